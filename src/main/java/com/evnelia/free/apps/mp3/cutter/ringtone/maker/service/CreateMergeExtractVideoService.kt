@@ -118,7 +118,8 @@ class CreateMergeExtractVideoService : Service() {
                 "merged_" + SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date()) + ".mp4"
         val outDirectory = FileUtils.getAppMainDirectory(this)
         outputPath = outDirectory.absolutePath + File.separator + outputFileName
-        val cmd = ArrayList<String>()
+        val listPath = generateList(ArrayList(mListOfSelectedVideos.map { it.path }))
+        val cmd = arrayListOf("-f", "concat", "-safe", "0", "-i", listPath, "-c", "copy", outputPath)
 
         val cmdArray = cmd.toTypedArray()
         Log.d(TAG, "Complete Command = " + cmdArray.toString())
@@ -309,7 +310,7 @@ class CreateMergeExtractVideoService : Service() {
         mBuilder?.setAutoCancel(true)
         mBuilder?.addAction(R.mipmap.ic_view_results, getString(R.string.label_view),
                 pendingIntent)
-        mBuilder?.setContentText(getString(R.string.msg_merging_video_failed))?.setProgress(0, 0, false)
+        mBuilder?.setContentText(getString(R.string.msg_video_merging_success))?.setProgress(0, 0, false)
         mNotificationManager?.notify(mNotificatioId, mBuilder?.build())
     }
 

@@ -185,6 +185,8 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
             //extract audio
             R.id.view_picture_audio_extractor -> extractAudio()
 
+            R.id.view_merge_video, R.id.txt_merge_video -> mergeVideo()
+
         }
     }
 

@@ -147,11 +147,11 @@ class VideoSelectActivity : BaseActivity() {
         // Restricts the all-media album to videos before the scan in loadMedias uses it.
         mAlbum.filterMode = FilterMode.VIDEO
         mListOfVideos = ArrayList()
-        mVideosAdapter = PictureVideoAdapter(activity = activity, mediaList = mListOfVideos,
-                onClickListener = {
+        mVideosAdapter = PictureVideoAdapter(context = activity, list = mListOfVideos,
+                clickListener = {
                     onClickListener(it)
                 },
-                onViewClickListener = {
+                longClickListener = {
                     onLongClickListener(it)
                 })
 

@@ -25,7 +25,9 @@ class AudioAdapter(context: Context, var list: MutableList<Media>,val clickListe
     /**
      * -1 means no row shows the pause icon.
      */
-    var selectedPlayAudio: Int=-1
+    private var selectedPlayAudio: Int=-1
+    fun getSelectedPlayAudio() = selectedPlayAudio
+    fun setSelectedPlayAudio(position: Int) { selectedPlayAudio = position }
     private var sortingMode: SortingMode = SortingMode.DATE
     private var sortingOrder: SortingOrder = SortingOrder.DESCENDING
     /**

@@ -1,0 +1,5 @@
+package com.evnelia.free.apps.mp3.cutter.ringtone.maker.fileexplorer.sort
+
+enum class SortingOrder {
+    ASCENDING, DESCENDING
+}

@@ -1,0 +1,59 @@
+package com.evnelia.free.apps.mp3.cutter.ringtone.maker.widget
+
+import android.content.Context
+import android.graphics.Color
+import android.view.Gravity
+import android.widget.FrameLayout
+import android.widget.HorizontalScrollView
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+/**
+ * The horizontal row that MovieFilterView and MovieTransferView scroll, added as the only child
+ * of [scrollView].
+ */
+internal fun createItemRow(scrollView: HorizontalScrollView): LinearLayout {
+    val row = LinearLayout(scrollView.context)
+    row.orientation = LinearLayout.HORIZONTAL
+    scrollView.addView(row, FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT))
+    return row
+}
+
+/**
+ * Replaces the children of [row] with one cell per item: its picture above its name. A tap on a
+ * cell calls [onSelect] with its item.
+ */
+internal fun <T> fillItemRow(row: LinearLayout, items: List<T>, imageRes: (T) -> Int, name: (T) -> String,
+                             onSelect: (T) -> Unit) {
+    row.removeAllViews()
+    val context = row.context
+    val padding = dp(context, 8)
+    val imageSize = dp(context, 56)
+    for (item in items) {
+        val cell = LinearLayout(context)
+        cell.orientation = LinearLayout.VERTICAL
+        cell.gravity = Gravity.CENTER_HORIZONTAL
+        cell.setPadding(padding, padding, padding, padding)
+
+        val image = ImageView(context)
+        image.scaleType = ImageView.ScaleType.CENTER_CROP
+        image.setImageResource(imageRes(item))
+        cell.addView(image, LinearLayout.LayoutParams(imageSize, imageSize))
+
+        val text = TextView(context)
+        text.text = name(item)
+        text.textSize = 12f
+        text.setTextColor(Color.WHITE)
+        text.gravity = Gravity.CENTER
+        cell.addView(text, LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+
+        cell.setOnClickListener { onSelect(item) }
+        row.addView(cell)
+    }
+}
+
+private fun dp(context: Context, value: Int): Int =
+        (value * context.resources.displayMetrics.density + 0.5f).toInt()

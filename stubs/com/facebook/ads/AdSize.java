@@ -1,0 +1,11 @@
+// Stand-in for the Audience Network ads SDK's AdSize (plain stand-in, serves no ad): the one banner
+// size the app asks for.
+package com.facebook.ads;
+
+public final class AdSize {
+
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
+
+    private AdSize() {
+    }
+}
