@@ -1,0 +1,72 @@
+package com.evnelia.free.apps.mp3.cutter.ringtone.maker.ui
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import pub.devrel.easypermissions.AppSettingsDialogHolderActivity
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val storage = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+
+    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun click(activity: MainActivity, id: Int): Intent? {
+        activity.findViewById<android.view.View>(id).performClick()
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    @Test
+    fun withoutPermissionsAFeatureAsksForThem() {
+        val activity = start()
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, click(activity, R.id.txt_trimmer)!!.action)
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(100, request.requestCode)
+        assertEquals(storage.toList(), request.requestedPermissions.toList())
+    }
+
+    @Test
+    fun withPermissionsEachEntryOpensItsScreen() {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(*storage, Manifest.permission.RECORD_AUDIO)
+        val activity = start()
+        val screens = mapOf(
+                R.id.txt_record_audio to AudioTrimmerActivity::class.java,
+                R.id.view_video_trimmer to VideoSelectActivity::class.java,
+                R.id.txt_my_studio to MyStudioActivity::class.java,
+                R.id.view_picture_create_video to MediaSelectMergingActivity::class.java,
+                R.id.txt_audio_cutter to AudioSelectActivity::class.java,
+                R.id.txt_extract_audio to VideoSelectActivity::class.java,
+                R.id.txt_merge_video to MediaSelectMergingActivity::class.java)
+        for ((id, screen) in screens) {
+            assertEquals(screen.name, click(activity, id)!!.component!!.className)
+        }
+        assertEquals(Intent.ACTION_CHOOSER, click(activity, R.id.txt_share)!!.action)
+        assertEquals("market", click(activity, R.id.txt_rate_us)!!.data!!.scheme)
+    }
+
+    @Test
+    fun deniedAsksAgainAndPermanentlyDeniedOpensSettings() {
+        val activity = start()
+        val denied = IntArray(2) { PackageManager.PERMISSION_DENIED }
+        // Not permanently denied: the action runs again and asks again, with a rationale first.
+        storage.forEach { shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(it, true) }
+        activity.onRequestPermissionsResult(105, storage, denied)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("RationaleDialogFragmentCompat"))
+        // Permanently denied: the app's settings dialog opens.
+        storage.forEach { shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(it, false) }
+        activity.onRequestPermissionsResult(105, storage, denied)
+        assertEquals(AppSettingsDialogHolderActivity::class.java.name,
+                shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+}
