@@ -42,7 +42,7 @@ class PlayerActivity : AppCompatActivity() {
         }
 
         // -1 or an index outside the list plays the first video.
-        mIndex = savedInstanceState?.getInt(CURRENT_POSITION) ?: intent.getIntExtra(CURRENT_POSITION, 0)
+        mIndex = intent.getIntExtra(CURRENT_POSITION, 0)
         if (mIndex !in mList.indices) mIndex = 0
 
         videoView = findViewById(R.id.video_view)
@@ -61,11 +61,6 @@ class PlayerActivity : AppCompatActivity() {
     private fun play() {
         videoView.setVideoURI(Uri.fromFile(File(mList[mIndex].path)))
         videoView.start()
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putInt(CURRENT_POSITION, mIndex)
     }
 
     companion object {
