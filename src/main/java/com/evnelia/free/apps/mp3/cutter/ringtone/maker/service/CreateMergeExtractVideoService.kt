@@ -153,10 +153,10 @@ class CreateMergeExtractVideoService : Service() {
             }
 
             // onFinish runs after either onSuccess or onFailure, so the service ends here in both
-            // cases.
+            // cases. The notification is kept: it now shows the result, under the same id.
             override fun onFinish() {
                 Log.d(TAG, "onFinish = ")
-                stopForeground(true)
+                stopForeground(false)
                 stopSelf()
             }
         })
