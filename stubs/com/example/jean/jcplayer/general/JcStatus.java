@@ -16,11 +16,4 @@ public class JcStatus {
         this.playState = playState;
     }
 
-    public JcAudio getJcAudio() {
-        return jcAudio;
-    }
-
-    public PlayState getPlayState() {
-        return playState;
-    }
 }

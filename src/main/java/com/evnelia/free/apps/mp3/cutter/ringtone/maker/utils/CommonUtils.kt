@@ -11,9 +11,8 @@ import kotlin.math.roundToInt
 
 object CommonUtils {
 
-    /** A short toast; empty or null text shows nothing. */
+    /** A short toast. */
     fun showToast(context: Context, text: String?) {
-        if (text.isNullOrEmpty()) return
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
     }
 

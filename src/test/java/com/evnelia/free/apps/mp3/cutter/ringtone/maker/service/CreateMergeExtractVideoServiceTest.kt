@@ -114,6 +114,25 @@ class CreateMergeExtractVideoServiceTest {
     }
 
     @Test
+    fun aFailedMergeDeletesItsOutputAndBringsTheMergeButtonBack() {
+        FakeMediaStore.install()
+        val files = (2..3).map { TestMedia.video(File(ext, "Movies/v$it.mp4"), it) }
+        files.forEach { FakeMediaStore.add(videos, it) }
+        val merge = entry(R.id.txt_merge_video, MediaSelectMergingActivity::class.java)
+        val grid = merge.list(R.id.rv_videos, 2)
+        grid.clickRow(0)
+        grid.clickRow(1)
+        files.forEach { it.delete() }
+        val fab = merge.findViewById<View>(R.id.fab_merge_videos)
+        fab.performClick()
+        val service = run(shadowOf(merge).nextStartedService).get()
+        waitUntil { fab.visibility == View.VISIBLE }
+        assertEquals(app.getString(R.string.msg_video_merging_failed), ShadowToast.getTextOfLatestToast())
+        assertFalse(File(service.outputPath).exists())
+        assertEquals(app.getString(R.string.msg_merging_video_failed), notificationText())
+    }
+
+    @Test
     fun theNotificationsCancelIntentStopsTheRunAndDeletesThePartialOutput() {
         // 25 minutes of 8 kHz tone: its mp3 encoding takes many seconds.
         val wav = File(ext, "long.wav")
