@@ -85,7 +85,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
 
     /**
      * Each branch starts a feature, which may instead ask for permissions, and then loads an
-     * interstitial. view_picture_audio_extractor loads no ad.
+     * interstitial. view_picture_audio_extractor and the merge entry load no ad.
      */
     fun onClick(view: View) {
         when (view.id) {

@@ -2,20 +2,17 @@ package com.evnelia.free.apps.mp3.cutter.ringtone.maker.widget
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
-import android.widget.HorizontalScrollView
 
 /**
  * The video maker's filter panel (layout_movie_filter): a scrolling row of filters; a tap on one
  * is passed to the FilterCallback.
  */
-class MovieFilterView(context: Context, attrs: AttributeSet?) : HorizontalScrollView(context, attrs) {
+class MovieFilterView(context: Context, attrs: AttributeSet?) : MoviePanelView(context, attrs) {
 
     interface FilterCallback {
         fun onFilterSelect(item: FilterItem)
     }
 
-    private val mRow = createItemRow(this)
     private var mCallback: FilterCallback? = null
 
     fun setItemList(list: List<FilterItem>) {
@@ -24,13 +21,5 @@ class MovieFilterView(context: Context, attrs: AttributeSet?) : HorizontalScroll
 
     fun setFilterCallback(callback: FilterCallback?) {
         mCallback = callback
-    }
-
-    fun show() {
-        visibility = View.VISIBLE
-    }
-
-    fun hide() {
-        visibility = View.GONE
     }
 }

@@ -2,7 +2,9 @@ package com.evnelia.free.apps.mp3.cutter.ringtone.maker.widget
 
 import android.content.Context
 import android.graphics.Color
+import android.util.AttributeSet
 import android.view.Gravity
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.HorizontalScrollView
 import android.widget.ImageView
@@ -10,15 +12,26 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 /**
- * The horizontal row that MovieFilterView and MovieTransferView scroll, added as the only child
- * of [scrollView].
+ * The panels MovieFilterView and MovieTransferView: a scrolling row of items that show() and
+ * hide() open and close.
  */
-internal fun createItemRow(scrollView: HorizontalScrollView): LinearLayout {
-    val row = LinearLayout(scrollView.context)
-    row.orientation = LinearLayout.HORIZONTAL
-    scrollView.addView(row, FrameLayout.LayoutParams(
-            FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT))
-    return row
+open class MoviePanelView(context: Context, attrs: AttributeSet?) : HorizontalScrollView(context, attrs) {
+
+    protected val mRow = LinearLayout(context)
+
+    init {
+        mRow.orientation = LinearLayout.HORIZONTAL
+        addView(mRow, FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT))
+    }
+
+    fun show() {
+        visibility = View.VISIBLE
+    }
+
+    fun hide() {
+        visibility = View.GONE
+    }
 }
 
 /**
