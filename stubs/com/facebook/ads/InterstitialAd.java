@@ -17,7 +17,7 @@ public class InterstitialAd implements Ad {
 
     public void loadAd() {
         if (adListener != null) {
-            adListener.onError(this, new AdError(1001, "No ad is served: ad service stand-in"));
+            adListener.onError(this, new AdError("No ad is served: ad service stand-in"));
         }
     }
 

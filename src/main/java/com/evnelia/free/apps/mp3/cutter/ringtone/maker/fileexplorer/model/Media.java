@@ -12,7 +12,7 @@ import java.io.File;
  */
 public class Media implements Parcelable {
 
-    private Uri uri;
+    private final Uri uri;
     private final String path;
     private final String name;
     private final long size;
@@ -79,10 +79,6 @@ public class Media implements Parcelable {
 
     public Uri getUri() {
         return uri;
-    }
-
-    public void setUri(Uri uri) {
-        this.uri = uri;
     }
 
     public String getPath() {
