@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,7 +19,7 @@ import pub.devrel.easypermissions.AppSettingsDialogHolderActivity
 class MainActivityTest {
     private val storage = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
 
-    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
 
     private fun click(activity: MainActivity, id: Int): Intent? {
         activity.findViewById<android.view.View>(id).performClick()
@@ -39,6 +40,14 @@ class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(*storage, Manifest.permission.RECORD_AUDIO)
         val activity = start()
+        // Laid out as the host shows it, the entries' list keeps its room above the 50 dp banner.
+        val banner = activity.findViewById<android.view.View>(R.id.banner_container)
+        assertEquals(Math.round(50 * activity.resources.displayMetrics.density), banner.height)
+        assertTrue((banner.parent as android.view.ViewGroup).getChildAt(0).height > 0)
+        val entry = activity.findViewById<android.view.View>(R.id.txt_record_audio)
+        val entryAt = IntArray(2).also { entry.getLocationInWindow(it) }
+        val bannerAt = IntArray(2).also { banner.getLocationInWindow(it) }
+        assertTrue(entry.height > 0 && entryAt[1] >= 0 && entryAt[1] + entry.height <= bannerAt[1])
         val screens = mapOf(
                 R.id.txt_record_audio to AudioTrimmerActivity::class.java,
                 R.id.view_video_trimmer to VideoSelectActivity::class.java,
