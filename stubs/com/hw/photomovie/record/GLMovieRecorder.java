@@ -1,7 +1,8 @@
 // Stand-in for the photomovie library's GLMovieRecorder (working replacement, not GL): hands the
 // encoding to the machine's ffmpeg through the nl.bravobit.ffmpeg.FFmpeg replacement. Each picture
 // of the photo source is shown SECONDS_PER_PHOTO seconds, in order, scaled to fit and padded to
-// the configured size, with the music when one was set; no transitions or filters are drawn.
+// the configured size, with the music when one was set, cut at the pictures' length or, when
+// shorter, leaving the rest silent; no transitions or filters are drawn.
 package com.hw.photomovie.record;
 
 import android.content.Context;
@@ -136,7 +137,8 @@ public class GLMovieRecorder {
             cmd.add(count + ":a:0");
             cmd.add("-c:a");
             cmd.add("aac");
-            cmd.add("-shortest");
+            cmd.add("-t");
+            cmd.add(String.valueOf(count * SECONDS_PER_PHOTO));
         }
         cmd.add("-r");
         cmd.add(String.valueOf(fps));

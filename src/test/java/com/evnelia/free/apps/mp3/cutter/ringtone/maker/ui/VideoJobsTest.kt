@@ -110,7 +110,7 @@ class VideoJobsTest {
         val music = shadowOf(edit).nextStartedActivityForResult
         assertEquals(AudioSelectActivity::class.java.name, music.intent.component!!.className)
         assertEquals(102, music.requestCode)
-        val mp3 = TestMedia.audio(File(ext, "Music/m.mp3"), 8)
+        val mp3 = TestMedia.audio(File(ext, "Music/m.mp3"), 4)
         shadowOf(edit).receiveResult(music.intent, Activity.RESULT_OK, Intent().putExtra("audio_uri", mp3.path))
         edit.click(R.id.movie_next)
         waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }
