@@ -10,6 +10,7 @@ import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.utils.CommonUtils
 
 /**
  * The panels MovieFilterView and MovieTransferView: a scrolling row of items that show() and
@@ -42,8 +43,8 @@ internal fun <T> fillItemRow(row: LinearLayout, items: List<T>, imageRes: (T) ->
                              onSelect: (T) -> Unit) {
     row.removeAllViews()
     val context = row.context
-    val padding = dp(context, 8)
-    val imageSize = dp(context, 56)
+    val padding = CommonUtils.pxToDp(8, context)
+    val imageSize = CommonUtils.pxToDp(56, context)
     for (item in items) {
         val cell = LinearLayout(context)
         cell.orientation = LinearLayout.VERTICAL
@@ -67,6 +68,3 @@ internal fun <T> fillItemRow(row: LinearLayout, items: List<T>, imageRes: (T) ->
         row.addView(cell)
     }
 }
-
-private fun dp(context: Context, value: Int): Int =
-        (value * context.resources.displayMetrics.density + 0.5f).toInt()
