@@ -4,6 +4,9 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
+import android.view.View
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.fileexplorer.filter.FilterMode
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.fileexplorer.model.Album
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.fileexplorer.model.Media
@@ -72,6 +75,10 @@ class RulesTest {
             toggle()
             unSelect(mutableListOf(list[0]))
             assertEquals(list.drop(1), selected())
+            // Only the last one selected: select all selects them all.
+            unSelect(list.dropLast(1).toMutableList())
+            toggle()
+            assertEquals(list, selected())
         }
         fun items() = arrayListOf(media("a", 1), media("b", 2), media("c", 3))
         items().let { l -> AudioAdapter(app, l, {}, {}).let { a -> check(a::toggleAllSelectedItem, a::unSelect, a::getAllSelectedItem, l) } }
@@ -79,6 +86,22 @@ class RulesTest {
         items().let { l -> MyStudioVideoAdapter(app, l, {}, {}).let { a -> check(a::toggleAllSelectedItem, a::unSelect, a::getAllSelectedItem, l) } }
         items().let { l -> PictureVideoAdapter(app, l, {}, {}).let { a -> check(a::toggleAllSelectedItem, a::unSelect, a::getAllSelectedItem, l) } }
         items().let { l -> SelectedMediaAdapter(app, l, {}, {}).let { a -> check(a::toggleAllSelectedItem, a::unSelect, a::getAllSelectedItem, l) } }
+    }
+
+    @Test
+    fun aLongPressOnARowReachesTheAdaptersLongClickCallback() {
+        val pressed = mutableListOf<Media>()
+        val press: (Media) -> Unit = { pressed.add(it) }
+        val adapters = listOf<(MutableList<Media>) -> RecyclerView.Adapter<RecyclerView.ViewHolder>>(
+                { PictureVideoAdapter(app, it, {}, press) },
+                { MediaSelectMergeAdapter(app, it, {}, press) },
+                { MyStudioVideoAdapter(app, it, {}, press) })
+        for (adapter in adapters.map { it(arrayListOf(media("a", 1))) }) {
+            val row = adapter.createViewHolder(FrameLayout(app), 0).also { adapter.bindViewHolder(it, 0) }.itemView
+            FrameLayout(app).addView(row)
+            row.findViewById<View>(com.evnelia.free.R.id.item_media).performLongClick()
+        }
+        assertEquals(listOf("a", "a", "a"), pressed.map { it.name })
     }
 
     @Test

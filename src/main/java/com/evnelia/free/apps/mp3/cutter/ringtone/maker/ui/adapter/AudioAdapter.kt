@@ -77,14 +77,12 @@ class AudioAdapter(context: Context, var list: MutableList<Media>,val clickListe
 
     // Selects every item; if the items were already selected, clears the selection instead.
     fun toggleAllSelectedItem() {
+        isAlreadyAllItemSelected = true
         for (w in mediaList) {
             val index = mediaList.indexOf(w)
             val status = mediaList[index]
-            if (status.isSelected) {
-                // Each pass overwrites the flag, so only the last item's earlier state decides
-                // whether the whole list is then cleared.
-                isAlreadyAllItemSelected = true
-            } else {
+            if (!status.isSelected) {
+                // One item that was not selected yet means the list is selected, not cleared.
                 isAlreadyAllItemSelected = false
             }
             status.isSelected = true

@@ -57,19 +57,17 @@ class MediaSelectMergeAdapter(
     }
 
     /**
-     * Selects every item and sets selectedCount to the list size. The flag ends up holding only
-     * the last item's prior state, and when it is true unSelectAll clears everything. No
-     * notification is sent.
+     * Selects every item and sets selectedCount to the list size. When every item was already
+     * selected, unSelectAll clears everything instead. No notification is sent.
      */
     fun toggleAllSelectedItem() {
 
+        isAlreadyAllItemSelected = true
         for (media in mediaList) {
             val position = mediaList.indexOf(media)
             val mediaObj = mediaList[position]
 
-            if (mediaObj.isSelected)
-                isAlreadyAllItemSelected = true
-            else
+            if (!mediaObj.isSelected)
                 isAlreadyAllItemSelected = false
 
             mediaObj.isSelected = true
@@ -175,6 +173,9 @@ class MediaSelectMergeAdapter(
 
             view.findViewById<ConstraintLayout>(com.evnelia.free.R.id.item_media)
                 .setOnClickListener { clickListener.invoke(media) }
+            // Not consumed, so the tap's action still follows a long press, as before.
+            view.findViewById<ConstraintLayout>(com.evnelia.free.R.id.item_media)
+                .setOnLongClickListener { longClickListener.invoke(media); false }
         }
     }
 

@@ -57,18 +57,17 @@ class MyStudioVideoAdapter(
     }
 
     /**
-     * Selects all items and sets selectedCount to the size. Only the last item's prior state
-     * decides whether unSelectAll then clears everything. The caller must refresh the view.
+     * Selects all items and sets selectedCount to the size. When every item was already selected,
+     * unSelectAll then clears everything. The caller must refresh the view.
      */
     fun toggleAllSelectedItem() {
 
+        isAlreadyAllItemSelected = true
         for (media in mediaList) {
             val position = mediaList.indexOf(media)
             val mediaObj = mediaList[position]
 
-            if (mediaObj.isSelected)
-                isAlreadyAllItemSelected = true
-            else
+            if (!mediaObj.isSelected)
                 isAlreadyAllItemSelected = false
 
             mediaObj.isSelected = true
@@ -169,6 +168,9 @@ class MyStudioVideoAdapter(
             view.findViewById<TextView>(com.evnelia.free.R.id.txt_duration).text = media.humanReadAbleTime
             view.findViewById<ConstraintLayout>(com.evnelia.free.R.id.item_media)
                 .setOnClickListener { clickListener.invoke(media) }
+            // Not consumed, so the tap's action still follows a long press, as before.
+            view.findViewById<ConstraintLayout>(com.evnelia.free.R.id.item_media)
+                .setOnLongClickListener { longClickListener.invoke(media); false }
         }
     }
 

@@ -62,15 +62,15 @@ class PictureVideoAdapter(
 
 
     /**
-     * Marks every item selected and counts them all. isAlreadyAllItemSelected ends up holding the
-     * last item's flag from before this call; if that was set, everything is cleared instead. On
-     * an empty list nothing changes and the flag keeps its old value.
+     * Marks every item selected and counts them all. isAlreadyAllItemSelected ends up true only if
+     * every item was selected before this call; then everything is cleared instead.
      */
     fun toggleAllSelectedItem() {
+        isAlreadyAllItemSelected = true
         for (item: Media in mediaList) {
             val index = mediaList.indexOf(item)
             val model: Media = mediaList[index]
-            isAlreadyAllItemSelected = model.isSelected
+            isAlreadyAllItemSelected = isAlreadyAllItemSelected && model.isSelected
             model.isSelected = true
             mediaList[index] = model
             selectedCount = mediaList.size
@@ -155,6 +155,11 @@ class PictureVideoAdapter(
                 media.sizeInUnit
             view.findViewById<ConstraintLayout>(com.evnelia.free.R.id.item_media).setOnClickListener {
                 clickListener(media)
+            }
+            // Not consumed, so the tap's action still follows a long press, as before.
+            view.findViewById<ConstraintLayout>(com.evnelia.free.R.id.item_media).setOnLongClickListener {
+                longClickListener(media)
+                false
             }
         }
     }

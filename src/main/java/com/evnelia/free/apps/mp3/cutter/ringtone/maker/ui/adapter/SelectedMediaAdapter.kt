@@ -57,14 +57,15 @@ class SelectedMediaAdapter(
 
 
     /**
-     * Selects all items. If the last item was already selected before the call, every item is
+     * Selects all items. If every item was already selected before the call, every item is
      * cleared and selectedCount goes back to 0.
      */
     fun toggleAllSelectedItem() {
+        isAlreadyAllItemSelected = true
         for (item: Media in mediaList) {
             val index = mediaList.indexOf(item)
             val model: Media = mediaList[index]
-            isAlreadyAllItemSelected = model.isSelected
+            isAlreadyAllItemSelected = isAlreadyAllItemSelected && model.isSelected
             model.isSelected = true
             mediaList[index] = model
             selectedCount = mediaList.size
