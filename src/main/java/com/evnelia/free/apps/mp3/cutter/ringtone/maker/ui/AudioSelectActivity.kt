@@ -236,10 +236,23 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
                     }
 
                     // The file on disk is deleted first, using the path resolved from the item's
-                    // URI. The entry is then dropped from the list and every row is redrawn.
+                    // URI. The entry is then dropped from the list, from the playlist once it is
+                    // built, and from the playing row's index, and every row is redrawn.
                     override fun onNeutralClick(from: Int) {
                         StorageHelper.deleteFile(activity,
                             File(RealPathUtil.getPathFromUri(activity, mListAudioMedia[mListAudioMedia.indexOf(action)].uri)))
+
+                        val position = mListAudioMedia.indexOf(action)
+                        if (jcAudios.isNotEmpty()) {
+                            jcAudios.removeAt(position)
+                            jcplayer.initPlaylist(jcAudios, this@AudioSelectActivity)
+                        }
+                        val playing = mAudioAdapter.getSelectedPlayAudio()
+                        if (position < playing) {
+                            mAudioAdapter.setSelectedPlayAudio(playing - 1)
+                        } else if (position == playing) {
+                            mAudioAdapter.setSelectedPlayAudio(-1)
+                        }
 
                         // Update list
                         mListAudioMedia.removeAt(mListAudioMedia.indexOf(action))

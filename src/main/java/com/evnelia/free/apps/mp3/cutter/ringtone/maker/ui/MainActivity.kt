@@ -28,6 +28,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
     val TAG = MainActivity::class.java.simpleName
 
     private var interstitialAd: InterstitialAd? = null
+    private lateinit var interstitialAdListener: InterstitialAdListener
     private var adView: AdView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -47,9 +48,9 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         adContainer.addView(adView)
         adView!!.loadAd()
 
-        // Only this instance, created in onCreate, gets the listener. onCreate does not load it;
-        // loads happen only in onClick.
-        interstitialAd!!.setAdListener(object : InterstitialAdListener {
+        // This instance and each one that onClick makes get the same listener. onCreate does not
+        // load it; loads happen only in onClick.
+        interstitialAdListener = object : InterstitialAdListener {
 
             override fun onInterstitialDisplayed(ad: Ad) {
                 Log.e(TAG, "Interstitial ad displayed.")
@@ -69,8 +70,8 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
 
             override fun onAdLoaded(ad: Ad) {
                 Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!")
-                // Show the ad
-                interstitialAd!!.show()
+                // Show the ad that loaded, even if the field holds a newer one by now
+                (ad as InterstitialAd).show()
             }
 
             override fun onAdClicked(ad: Ad) {
@@ -80,7 +81,8 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
             override fun onLoggingImpression(ad: Ad) {
                 Log.d(TAG, "Interstitial ad impression logged!")
             }
-        })
+        }
+        interstitialAd!!.setAdListener(interstitialAdListener)
     }
 
     /**
@@ -106,10 +108,11 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
             //record audio
             R.id.view_record_audio -> {
                 recordAudio()
-                // Replaces the field with a new instance. Branches that call loadAd without
-                // reassigning, such as share, rate, audio cutter and extract audio, load whichever
-                // instance was assigned last.
+                // Replaces the field with a new instance, with the same listener. Branches that call
+                // loadAd without reassigning, such as share, rate, audio cutter and extract audio,
+                // load whichever instance was assigned last.
                 interstitialAd = InterstitialAd(this, "YOUR_PLACEMENT_ID_5")
+                interstitialAd!!.setAdListener(interstitialAdListener)
                 interstitialAd!!.loadAd()
 
             }
@@ -117,6 +120,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
             R.id.txt_record_audio -> {
                 recordAudio()
                 interstitialAd = InterstitialAd(this, "YOUR_PLACEMENT_ID_1")
+                interstitialAd!!.setAdListener(interstitialAdListener)
                 interstitialAd!!.loadAd()
             }
 
@@ -124,12 +128,14 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
             R.id.view_video_trimmer -> {
                 cutVideo()
                 interstitialAd = InterstitialAd(this, "YOUR_PLACEMENT_ID_5")
+                interstitialAd!!.setAdListener(interstitialAdListener)
                 interstitialAd!!.loadAd()
             }
 
             R.id.txt_trimmer -> {
                 cutVideo()
                 interstitialAd = InterstitialAd(this, "YOUR_PLACEMENT_ID_6")
+                interstitialAd!!.setAdListener(interstitialAdListener)
                 interstitialAd!!.loadAd()
 
             }
@@ -138,6 +144,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
             R.id.view_my_studio -> {
                 myStudioIntent()
                 interstitialAd = InterstitialAd(this, "YOUR_PLACEMENT_ID_3")
+                interstitialAd!!.setAdListener(interstitialAdListener)
                 interstitialAd!!.loadAd()
             }
 
@@ -146,6 +153,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
             R.id.txt_my_studio -> {
                 myStudioIntent()
                 interstitialAd = InterstitialAd(this, "YOUR_PLACEMENT_ID_6")
+                interstitialAd!!.setAdListener(interstitialAdListener)
                 interstitialAd!!.loadAd()
             }
 
@@ -154,6 +162,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
             R.id.view_picture_create_video -> {
                 createVideo()
                 interstitialAd = InterstitialAd(this, "YOUR_PLACEMENT_ID_3")
+                interstitialAd!!.setAdListener(interstitialAdListener)
                 interstitialAd!!.loadAd()
             }
 
@@ -161,6 +170,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
             R.id.txt_create_video -> {
                 createVideo()
                 interstitialAd = InterstitialAd(this, "YOUR_PLACEMENT_ID_5")
+                interstitialAd!!.setAdListener(interstitialAdListener)
                 interstitialAd!!.loadAd()
             }
 
@@ -272,16 +282,13 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
 
     /**
      * After a permanent denial the system dialog no longer appears, so the user is sent to app
-     * settings. Otherwise the action runs again, re-checks, and asks again if permissions are
-     * still missing.
+     * settings. Otherwise the user's answer stands until the feature is tapped again.
      */
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             AppSettingsDialog.Builder(this)
                     .build()
                     .show()
-        } else {
-            requestAgainOrPerformAction(requestCode)
         }
     }
 

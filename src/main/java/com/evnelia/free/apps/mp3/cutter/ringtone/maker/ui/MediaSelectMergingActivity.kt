@@ -143,6 +143,11 @@ class MediaSelectMergingActivity : BaseActivity() {
         initData()
         initUI()
         loadMedias()
+        // The receiver stays registered until onDestroy, so a result that arrives while the user
+        // is in another app still reaches this screen.
+        LocalBroadcastManager.getInstance(this).registerReceiver((mMessageReceiver),
+                IntentFilter("Merge_video")
+        );
 
     }
 
@@ -406,21 +411,8 @@ class MediaSelectMergingActivity : BaseActivity() {
 
     }
 
-    override fun onResume() {
-        super.onResume()
-        // The receiver is active only while the activity is resumed; broadcasts sent while it is
-        // paused are not received.
-        LocalBroadcastManager.getInstance(this).registerReceiver((mMessageReceiver),
-                IntentFilter("Merge_video")
-        );
-    }
-
-    override fun onPause() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
-        super.onPause()
-    }
-
     override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         super.onDestroy()
 
     }

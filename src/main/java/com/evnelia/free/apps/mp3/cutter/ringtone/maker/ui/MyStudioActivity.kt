@@ -252,12 +252,14 @@ class MyStudioActivity : BaseActivity() {
                     mMyStudioVideoAdapter.add(media)
                 }
 
+                // On an error onComplete is never called, so the empty-state label is shown here.
                 override fun onError(e: Throwable) {
+                    Log.d(TAG, "Error = " + e.message)
+                    txt_no_video.visibility = View.VISIBLE
                 }
 
                 // The empty-state check reads mListOfTrimmedVideo, the list given to the adapter
-                // in initData. On an error onComplete is never called, so the label keeps its
-                // layout visibility.
+                // in initData.
                 override fun onComplete() {
                     Log.d(TAG, "onComplete = size =  " + mListOfTrimmedVideo.size)
                     if (mListOfTrimmedVideo.size > 0) {

@@ -115,6 +115,11 @@ class VideoSelectActivity : BaseActivity() {
         initData()
         initUI()
         loadMedias()
+        // The receiver stays registered until onDestroy, so a result that arrives while the user
+        // is in another app still reaches this screen.
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(mMessageReceiver,
+                        IntentFilter("event_extract_audio"))
     }
 
     private fun initUI() {
@@ -215,6 +220,7 @@ class VideoSelectActivity : BaseActivity() {
 
             override fun onError(e: Throwable) {
                 progressBar.visibility = View.GONE
+                txt_no_media.visibility = View.VISIBLE
                 Log.d(TAG, "Error = " + e.message)
             }
 
@@ -270,20 +276,6 @@ class VideoSelectActivity : BaseActivity() {
         }
     }
 
-    override fun onResume() {
-        super.onResume()
-        // The receiver is registered only while the activity is resumed, so broadcasts sent while
-        // it is paused are not received.
-        LocalBroadcastManager.getInstance(this)
-                .registerReceiver(mMessageReceiver,
-                        IntentFilter("event_extract_audio"))
-    }
-
-    override fun onPause() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
-        super.onPause()
-    }
-
     // The service's results arrive as "event_extract_audio" broadcasts, and the extra that is
     // present selects the outcome.
     val mMessageReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -291,7 +283,7 @@ class VideoSelectActivity : BaseActivity() {
             if (intent != null) {
                 if (intent.hasExtra("audio_extract_failed")) {
                     group_loading.visibility = View.GONE
-                    CommonUtils.showToast(activity, "")
+                    CommonUtils.showToast(activity, getString(R.string.msg_video_has_no_audio_stream))
                 } else if (intent.hasExtra("audio_created")) {
                     group_loading.visibility = View.GONE
                     CommonUtils.showToast(activity, getString(R.string.msg_audio_extracted_from_video))
@@ -304,6 +296,7 @@ class VideoSelectActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
         super.onDestroy()
     }
 

@@ -9,6 +9,7 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.deep.videotrimmer.utils.FileUtils
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.*
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.fileexplorer.model.Media
@@ -42,6 +43,18 @@ class CreateMergeExtractVideoServiceTest {
 
     private fun notificationText() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
             .single().extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+
+    /** The user is in another app while [meanwhile] runs, then comes back to this screen. */
+    private fun <T> Activity.away(meanwhile: () -> T): T {
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnPause(this)
+        instrumentation.callActivityOnStop(this)
+        return meanwhile().also {
+            instrumentation.callActivityOnRestart(this)
+            instrumentation.callActivityOnStart(this)
+            instrumentation.callActivityOnResume(this)
+        }
+    }
 
     private fun mp3s() = FileUtils.getAppAudioDirectory(app).listFiles()!!.filter { it.extension == "mp3" }
 
@@ -79,8 +92,9 @@ class CreateMergeExtractVideoServiceTest {
         val (select, intent) = extract(TestMedia.video(File(ext, "Movies/mute.mp4"), 2, withAudio = false))
         val loading = select.findViewById<View>(R.id.group_loading)
         assertEquals(View.VISIBLE, loading.visibility)
-        run(intent)
-        waitUntil { loading.visibility == View.GONE }
+        // The user is in another app while the service runs.
+        select.away { run(intent).get().let { waitUntil { shadowOf(it).isStoppedBySelf } } }
+        assertEquals(View.GONE, loading.visibility)
         assertNull(shadowOf(select).nextStartedActivity)
         assertEquals(emptyList<File>(), mp3s())
     }
@@ -125,8 +139,8 @@ class CreateMergeExtractVideoServiceTest {
         files.forEach { it.delete() }
         val fab = merge.findViewById<View>(R.id.fab_merge_videos)
         fab.performClick()
-        val service = run(shadowOf(merge).nextStartedService).get()
-        waitUntil { fab.visibility == View.VISIBLE }
+        val service = merge.away { run(shadowOf(merge).nextStartedService).get().also { waitUntil { shadowOf(it).isStoppedBySelf } } }
+        assertEquals(View.VISIBLE, fab.visibility)
         assertEquals(app.getString(R.string.msg_video_merging_failed), ShadowToast.getTextOfLatestToast())
         assertFalse(File(service.outputPath).exists())
         assertEquals(app.getString(R.string.msg_merging_video_failed), notificationText())

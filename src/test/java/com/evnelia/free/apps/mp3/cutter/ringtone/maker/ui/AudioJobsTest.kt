@@ -2,6 +2,7 @@ package com.evnelia.free.apps.mp3.cutter.ringtone.maker.ui
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
@@ -9,6 +10,8 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.SeekBar
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.deep.videotrimmer.utils.FileUtils
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.FakeMediaStore
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
@@ -149,6 +153,33 @@ class AudioJobsTest {
         assertTrue(picker.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         assertEquals(song.absolutePath, shadowOf(picker).resultIntent.getStringExtra("audio_uri"))
+    }
+
+    @Test
+    fun audioStudioDeleteKeepsThePlaylistAndThePlayingRowInStep() {
+        val songs = (1..3).map { TestMedia.audio(File(audioDir, "s$it.mp3"), 1).apply { setLastModified(it * 100000L) } }
+        songs.forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.absolutePath), ShadowMediaPlayer.MediaInfo(1000, 0)) }
+        val host = main()
+        AudioSelectActivity.intentAudioStudioActivity(host)
+        val studio = start(AudioSelectActivity::class.java, shadowOf(host).nextStartedActivity)
+        waitUntil { studio.jcAudios.size == 3 }
+        assertEquals(listOf("s3.mp3", "s2.mp3", "s1.mp3"), studio.mListAudioMedia.map { it.name })
+        val list = studio.findViewById<RecyclerView>(R.id.rv_audios)
+        val player = studio.findViewById<LinearLayout>(R.id.jcplayer)
+        list.clickRow(2, R.id.imgPlayPause)
+        // Deleting the newest row, above the playing one.
+        list.clickRow(0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertFalse(songs[2].exists())
+        assertEquals(listOf("s2.mp3", "s1.mp3"), studio.mListAudioMedia.map { it.name })
+        // The playing row, now row 1, pauses; row 0 plays its own file.
+        list.clickRow(1, R.id.imgPlayPause)
+        assertEquals("Play", (player.getChildAt(1) as Button).text)
+        list.clickRow(0, R.id.imgPlayPause)
+        assertEquals("s2.mp3", (player.getChildAt(0) as TextView).text)
+        assertEquals("Pause", (player.getChildAt(1) as Button).text)
+        assertEquals(0, studio.mAudioAdapter.getSelectedPlayAudio())
     }
 
     @Test

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -61,17 +62,20 @@ class MainActivityTest {
         }
         assertEquals(Intent.ACTION_CHOOSER, click(activity, R.id.txt_share)!!.action)
         assertEquals("market", click(activity, R.id.txt_rate_us)!!.data!!.scheme)
+        // Each of the 8 interstitial loads, on the first instance or on one made by an entry, answers its listener.
+        assertEquals(8, ShadowLog.getLogsForTag("MainActivity").count { it.msg.startsWith("Interstitial ad failed to load") })
     }
 
     @Test
-    fun deniedAsksAgainAndPermanentlyDeniedOpensSettings() {
+    fun deniedAsksNoMoreAndPermanentlyDeniedOpensSettings() {
         val activity = start()
         val denied = IntArray(2) { PackageManager.PERMISSION_DENIED }
-        // Not permanently denied: the action runs again and asks again, with a rationale first.
+        // Not permanently denied: the user's no stands, nothing asks again until the next tap.
         storage.forEach { shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(it, true) }
         activity.onRequestPermissionsResult(105, storage, denied)
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertNotNull(activity.supportFragmentManager.findFragmentByTag("RationaleDialogFragmentCompat"))
+        assertNull(activity.supportFragmentManager.findFragmentByTag("RationaleDialogFragmentCompat"))
+        assertNull(shadowOf(activity).lastRequestedPermission)
         // Permanently denied: the app's settings dialog opens.
         storage.forEach { shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(it, false) }
         activity.onRequestPermissionsResult(105, storage, denied)
