@@ -92,11 +92,10 @@ class RulesTest {
     fun aLongPressOnARowReachesTheAdaptersLongClickCallback() {
         val pressed = mutableListOf<Media>()
         val press: (Media) -> Unit = { pressed.add(it) }
-        val adapters = listOf<(MutableList<Media>) -> RecyclerView.Adapter<RecyclerView.ViewHolder>>(
-                { PictureVideoAdapter(app, it, {}, press) },
-                { MediaSelectMergeAdapter(app, it, {}, press) },
-                { MyStudioVideoAdapter(app, it, {}, press) })
-        for (adapter in adapters.map { it(arrayListOf(media("a", 1))) }) {
+        for (adapter in listOf<RecyclerView.Adapter<RecyclerView.ViewHolder>>(
+                PictureVideoAdapter(app, arrayListOf(media("a", 1)), {}, press),
+                MediaSelectMergeAdapter(app, arrayListOf(media("a", 1)), {}, press),
+                MyStudioVideoAdapter(app, arrayListOf(media("a", 1)), {}, press))) {
             val row = adapter.createViewHolder(FrameLayout(app), 0).also { adapter.bindViewHolder(it, 0) }.itemView
             FrameLayout(app).addView(row)
             row.findViewById<View>(com.evnelia.free.R.id.item_media).performLongClick()
