@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.deep.videotrimmer.utils.FileUtils
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.R
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.SERVICE_REQUEST_ID
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.fileexplorer.model.Media
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.ui.AudioSelectActivity
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.ui.MainActivity
@@ -191,16 +192,16 @@ class CreateMergeExtractVideoService : Service() {
         val notificationsIntent = Intent(this, MainActivity::class.java)
         notificationsIntent.action = "Start_Application"
         notificationsIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        val pendingNotificationsIntent = PendingIntent.getActivity(this, 1,
+        val pendingNotificationsIntent = PendingIntent.getActivity(this, SERVICE_REQUEST_ID,
                 notificationsIntent, 0)
 
         val intent = Intent(this, CreateMergeExtractVideoService::class.java)
         intent.action = "action_merge_video"
         intent.putExtra("action_merge_video", true)
         // The "action_merge_video" extra routes this intent to the cancel branch of
-        // onStartCommand. Request code 1 does not clash with the activity PendingIntent because
-        // they are of different kinds.
-        val pendingIntentStop = PendingIntent.getService(this, 1, intent, 0)
+        // onStartCommand. The same request code does not clash with the activity PendingIntent
+        // because they are of different kinds.
+        val pendingIntentStop = PendingIntent.getService(this, SERVICE_REQUEST_ID, intent, 0)
 
         mBuilder = NotificationHelper(this).getNotificationBuilder()
         mBuilder?.apply {
@@ -285,9 +286,9 @@ class CreateMergeExtractVideoService : Service() {
         intent.putExtra("extra_audio_studio", true)
         intent.action = "Start_Application"
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        // FLAG_UPDATE_CURRENT makes an existing PendingIntent with request code 1 for this
+        // FLAG_UPDATE_CURRENT makes an existing PendingIntent with this request code for this
         // activity take the new extras. Without it, the old extras would be kept.
-        val pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(this, SERVICE_REQUEST_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
 
         mBuilder?.mActions?.clear()
@@ -303,7 +304,7 @@ class CreateMergeExtractVideoService : Service() {
         val intent = Intent(this, MyStudioActivity::class.java)
         intent.action = "Start_Application"
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        val pendingIntent = PendingIntent.getActivity(this, 1, intent, 0)
+        val pendingIntent = PendingIntent.getActivity(this, SERVICE_REQUEST_ID, intent, 0)
 
         mBuilder?.mActions?.clear()
         mBuilder?.setOngoing(false)

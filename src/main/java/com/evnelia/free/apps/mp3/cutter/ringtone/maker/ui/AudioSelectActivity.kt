@@ -25,6 +25,7 @@ import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.BaseActivity
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.R
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.RC_AUDIO_TRIM
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.fileexplorer.data.StorageHelper
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.fileexplorer.filter.FilterMode
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.fileexplorer.model.Album
@@ -208,8 +209,7 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
     private fun onClickListener(action: Any) {
         if (action is Media) {
             if (isCutAudio) {
-                // 104 is the request code passed on to the trimmer.
-                AudioTrimmerActivity.intent(this.activity, action, 104)
+                AudioTrimmerActivity.intent(this.activity, action, RC_AUDIO_TRIM)
 
             } else if (isAudioStudio) {
                 val alertHelper = AlertDialogHelper(this.activity)

@@ -14,6 +14,13 @@ import com.facebook.ads.AudienceNetworkAds
 import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.R
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.RC_READ_WRITE
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.RC_READ_WRITE_CREATE_VIDEO
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.RC_READ_WRITE_EXTRACT_AUDIO
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.RC_READ_WRITE_MEDIA_SELECT_MERGE
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.RC_READ_WRITE_MY_STUDIO
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.RC_READ_WRITE_RECORD
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.RC_READ_WRITE_RECORD_MIC
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.utils.GernalHelper
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
@@ -202,15 +209,14 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
 
     /**
      * Each feature method checks its permissions and otherwise requests them with its own code.
-     * requestAgainOrPerformAction maps that code back to the same method: 100 cut video, 103
-     * extract audio, 105 my studio, 107 merge, 108 audio cutter, 109 create video, 110 record
-     * audio. A new feature needs a unique code and a matching case there.
+     * requestAgainOrPerformAction maps that code back to the same method. A new feature needs a
+     * unique code and a matching case there.
      */
     private fun createVideo() {
         if (hasReadWritePermission()) {
             MediaSelectMergingActivity.intentCreateVideo(getActivity())
         } else {
-            requestWriteReadPermission(109)
+            requestWriteReadPermission(RC_READ_WRITE_CREATE_VIDEO)
         }
     }
 
@@ -219,7 +225,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         if (hasReadWritePermission()) {
             VideoSelectActivity.intentExtractAudio(getActivity())
         } else {
-            requestWriteReadPermission(103)
+            requestWriteReadPermission(RC_READ_WRITE_EXTRACT_AUDIO)
         }
     }
 
@@ -230,7 +236,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         if (hasAudioReadWritePermission()) {
            AudioSelectActivity.intentAudioCutter(getActivity())
         } else {
-            requestRecordAudioWriteReadPermission(108)
+            requestRecordAudioWriteReadPermission(RC_READ_WRITE_RECORD)
         }
     }
 
@@ -238,7 +244,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         if (hasReadWritePermission()) {
             MediaSelectMergingActivity.intent(getActivity())
         } else {
-            requestWriteReadPermission(107)
+            requestWriteReadPermission(RC_READ_WRITE_MEDIA_SELECT_MERGE)
         }
     }
 
@@ -247,7 +253,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         if (hasAudioReadWritePermission()) {
             AudioTrimmerActivity.intentRecordAudio(getActivity())
         } else {
-            requestRecordAudioWriteReadPermission(110)
+            requestRecordAudioWriteReadPermission(RC_READ_WRITE_RECORD_MIC)
         }
     }
 
@@ -255,7 +261,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         if (hasReadWritePermission()) {
             MyStudioActivity.intent(getActivity())
         } else {
-            requestWriteReadPermission(105)
+            requestWriteReadPermission(RC_READ_WRITE_MY_STUDIO)
         }
     }
 
@@ -263,7 +269,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         if (hasReadWritePermission()) {
             VideoSelectActivity.intent(getActivity())
         } else {
-            requestWriteReadPermission(100)
+            requestWriteReadPermission(RC_READ_WRITE)
         }
     }
 
@@ -304,31 +310,31 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         // Request codes not listed here are ignored.
         when (requestCode) {
 
-            100 -> {
+            RC_READ_WRITE -> {
                 cutVideo()
             }
 
-            103 -> {
+            RC_READ_WRITE_EXTRACT_AUDIO -> {
                 extractAudio()
             }
 
-            105 -> {
+            RC_READ_WRITE_MY_STUDIO -> {
                 myStudioIntent()
             }
 
-            107 -> {
+            RC_READ_WRITE_MEDIA_SELECT_MERGE -> {
                 mergeVideo()
             }
 
-            108 -> {
+            RC_READ_WRITE_RECORD -> {
                 audioCutter()
             }
 
-            109 -> {
+            RC_READ_WRITE_CREATE_VIDEO -> {
                 createVideo()
             }
 
-            110 -> {
+            RC_READ_WRITE_RECORD_MIC -> {
                 recordAudio()
             }
         }

@@ -44,6 +44,7 @@ import com.hw.photomovie.timer.IMovieTimer
 import com.hw.photomovie.util.MLog
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.BaseActivity
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.R
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.RC_SELECT_AUDIO
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.fileexplorer.model.Media
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.utils.AlertDialogHelper
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.utils.CommonUtils
@@ -151,7 +152,7 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
         when (v?.id) {
             R.id.movie_filter_txt -> onFilterClick()
             R.id.movie_transfer_txt -> onTransferClick()
-            R.id.movie_music_txt -> AudioSelectActivity.intent(getActivity(), 102)
+            R.id.movie_music_txt -> AudioSelectActivity.intent(getActivity(), RC_SELECT_AUDIO)
             R.id.movie_next -> {
                 saveVideo()
             }
@@ -426,10 +427,9 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // 102 is the request code passed to AudioSelectActivity in onClick. The extra holds a
-            // file path, which is turned into a file URI. It is applied to the running preview at
-            // once and kept for transition changes and saving.
-            102 -> if (data != null && data.hasExtra("audio_uri")) {
+            // The extra holds a file path, which is turned into a file URI. It is applied to the
+            // running preview at once and kept for transition changes and saving.
+            RC_SELECT_AUDIO -> if (data != null && data.hasExtra("audio_uri")) {
                 val path = data.getStringExtra("audio_uri")
                 val uri = Uri.fromFile(File(path!!))
                 mMusicUri = uri

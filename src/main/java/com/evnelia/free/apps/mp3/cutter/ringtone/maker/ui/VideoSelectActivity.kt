@@ -26,6 +26,7 @@ import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.BaseActivity
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.R
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.RC_TRIM
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.fileexplorer.filter.FilterMode
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.fileexplorer.model.Album
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.fileexplorer.model.Media
@@ -195,7 +196,7 @@ class VideoSelectActivity : BaseActivity() {
         // action must be non-null, because the !! throws NullPointerException otherwise.
         intent.putExtra("Video_path", FileUtils.getPath(activity, action!!.uri))
         intent.putExtra("Duration", action.duration)
-        startActivityForResult(intent, 101)
+        startActivityForResult(intent, RC_TRIM)
         // The load is requested after the trimmer is launched; the listener's onAdLoaded then
         // shows the ad.
         interstitialAd!!.loadAd();
@@ -257,9 +258,9 @@ class VideoSelectActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 101 is the request code used in trimVideo; on RESULT_OK the grid is emptied and
-        // rescanned so the newly trimmed file is listed.
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        // On RESULT_OK from the trimmer the grid is emptied and rescanned so the newly trimmed
+        // file is listed.
+        if (requestCode == RC_TRIM && resultCode == Activity.RESULT_OK) {
             mListOfVideos.clear()
             mVideosAdapter.updateValues(mListOfVideos)
             mVideosAdapter.notifyDataSetChanged()
