@@ -11,8 +11,21 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.deep.videotrimmer.utils.FileUtils
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.ACTION_CANCEL_MERGING
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.AUDIO_CREATED
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.AUDIO_EXTRACT_FAILED
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.EVENT_EXTRACT_AUDIO
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.EVENT_MERGE_VIDEO
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.EXTRA_AUDIO_STUDIO
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.EXTRA_EXTRACT_AUDIO
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.EXTRA_MEDIA
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.LIST_VIDEO
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.R
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.SELECTED_AUDIO
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.SERVICE_REQUEST_ID
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.START_APPLICATION
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.VIDEO_CREATED
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.VIDEO_CREATE_FAILED
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.fileexplorer.model.Media
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.ui.AudioSelectActivity
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.ui.MainActivity
@@ -66,13 +79,13 @@ class CreateMergeExtractVideoService : Service() {
         // A null intent, as when the system restarts the service, falls through and does nothing.
         intent?.let {
             // Branch order matters because an intent carrying several keys takes the first match.
-            // "action_audio" intents also carry "list_video", so this branch must stay ahead of
-            // the "list_video" one.
-            if (it.hasExtra("action_audio")) {
-                // The !! throws if the "list_video" extra is missing.
-                mListOfSelectedVideos = intent.getParcelableArrayListExtra<Media>("list_video")!!
+            // SELECTED_AUDIO intents also carry LIST_VIDEO, so this branch must stay ahead of
+            // the LIST_VIDEO one.
+            if (it.hasExtra(SELECTED_AUDIO)) {
+                // The !! throws if the LIST_VIDEO extra is missing.
+                mListOfSelectedVideos = intent.getParcelableArrayListExtra<Media>(LIST_VIDEO)!!
                 if (FFmpeg.getInstance(this).isSupported) {
-                    val media = intent.extras!!["action_audio"] as Media
+                    val media = intent.extras!![SELECTED_AUDIO] as Media
 
 
                     val title = resources.getString(R.string.app_name)
@@ -80,23 +93,23 @@ class CreateMergeExtractVideoService : Service() {
                     showNotification(title, message)
 
                 }
-            } else if (it.hasExtra("extract_audio")) {
-                if (it.hasExtra("extra_media") && FFmpeg.getInstance(this).isSupported) {
-                    val media = intent.extras!!["extra_media"] as Media
+            } else if (it.hasExtra(EXTRA_EXTRACT_AUDIO)) {
+                if (it.hasExtra(EXTRA_MEDIA) && FFmpeg.getInstance(this).isSupported) {
+                    val media = intent.extras!![EXTRA_MEDIA] as Media
                     val title = resources.getString(R.string.app_name)
                     val message = getString(R.string.msg_extract_audio_from_video)
                     showNotification(title, message)
                     extractAudio(media)
                 }
-            } else if (it.hasExtra("list_video")) {
-                mListOfSelectedVideos = it.getParcelableArrayListExtra<Media>("list_video")!!
+            } else if (it.hasExtra(LIST_VIDEO)) {
+                mListOfSelectedVideos = it.getParcelableArrayListExtra<Media>(LIST_VIDEO)!!
                 if (FFmpeg.getInstance(this).isSupported) {
                     val title = resources.getString(R.string.app_name)
                     val message = getString(R.string.msg_creating_video_in_progress)
                     showNotification(title, message)
                     mergeVideo()
                 }
-            } else if (it.hasExtra("action_merge_video")) {
+            } else if (it.hasExtra(ACTION_CANCEL_MERGING)) {
                 // Cancel action from the notification: stop ffmpeg and drop the partial output
                 ffTask?.sendQuitSignal()
                 // outputPath belongs to whichever job set it last, so cancelling deletes that
@@ -165,22 +178,22 @@ class CreateMergeExtractVideoService : Service() {
 
     private fun sendBroadCastAudioCreationFailed() {
         val broadCastIntent = Intent()
-        broadCastIntent.action = "event_extract_audio"
-        broadCastIntent.putExtra("audio_extract_failed", true)
+        broadCastIntent.action = EVENT_EXTRACT_AUDIO
+        broadCastIntent.putExtra(AUDIO_EXTRACT_FAILED, true)
         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(broadCastIntent)
     }
 
     private fun sendBroadCastVideoCreationFailed() {
         val broadCastIntent = Intent()
-        broadCastIntent.action = "Merge_video"
-        broadCastIntent.putExtra("video_created_failed", true)
+        broadCastIntent.action = EVENT_MERGE_VIDEO
+        broadCastIntent.putExtra(VIDEO_CREATE_FAILED, true)
         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(broadCastIntent)
     }
 
     private fun sendBroadCastVideoCreationSuccess() {
         val broadCastIntent = Intent()
-        broadCastIntent.action = "Merge_video"
-        broadCastIntent.putExtra("video_created", true)
+        broadCastIntent.action = EVENT_MERGE_VIDEO
+        broadCastIntent.putExtra(VIDEO_CREATED, true)
         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(broadCastIntent)
     }
 
@@ -190,15 +203,15 @@ class CreateMergeExtractVideoService : Service() {
         mNotificatioId = Calendar.getInstance(Locale.ENGLISH).timeInMillis.toInt()
 
         val notificationsIntent = Intent(this, MainActivity::class.java)
-        notificationsIntent.action = "Start_Application"
+        notificationsIntent.action = START_APPLICATION
         notificationsIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         val pendingNotificationsIntent = PendingIntent.getActivity(this, SERVICE_REQUEST_ID,
                 notificationsIntent, 0)
 
         val intent = Intent(this, CreateMergeExtractVideoService::class.java)
-        intent.action = "action_merge_video"
-        intent.putExtra("action_merge_video", true)
-        // The "action_merge_video" extra routes this intent to the cancel branch of
+        intent.action = ACTION_CANCEL_MERGING
+        intent.putExtra(ACTION_CANCEL_MERGING, true)
+        // The ACTION_CANCEL_MERGING extra routes this intent to the cancel branch of
         // onStartCommand. The same request code does not clash with the activity PendingIntent
         // because they are of different kinds.
         val pendingIntentStop = PendingIntent.getService(this, SERVICE_REQUEST_ID, intent, 0)
@@ -283,8 +296,8 @@ class CreateMergeExtractVideoService : Service() {
     @SuppressLint("RestrictedApi")
     private fun showSuccessAudioCreationNotification(message: String?) {
         val intent = Intent(this, AudioSelectActivity::class.java)
-        intent.putExtra("extra_audio_studio", true)
-        intent.action = "Start_Application"
+        intent.putExtra(EXTRA_AUDIO_STUDIO, true)
+        intent.action = START_APPLICATION
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         // FLAG_UPDATE_CURRENT makes an existing PendingIntent with this request code for this
         // activity take the new extras. Without it, the old extras would be kept.
@@ -302,7 +315,7 @@ class CreateMergeExtractVideoService : Service() {
     @SuppressLint("RestrictedApi")
     private fun showSuccessVideoCreationNotification() {
         val intent = Intent(this, MyStudioActivity::class.java)
-        intent.action = "Start_Application"
+        intent.action = START_APPLICATION
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         val pendingIntent = PendingIntent.getActivity(this, SERVICE_REQUEST_ID, intent, 0)
 
@@ -317,8 +330,8 @@ class CreateMergeExtractVideoService : Service() {
 
     private fun sendBroadCastAudioExtractionSuccess() {
         val broadCastIntent = Intent()
-        broadCastIntent.action = "event_extract_audio"
-        broadCastIntent.putExtra("audio_created", true)
+        broadCastIntent.action = EVENT_EXTRACT_AUDIO
+        broadCastIntent.putExtra(AUDIO_CREATED, true)
         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(broadCastIntent)
     }
 

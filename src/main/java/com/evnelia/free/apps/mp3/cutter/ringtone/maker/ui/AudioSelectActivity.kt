@@ -24,6 +24,7 @@ import com.facebook.ads.AudienceNetworkAds
 import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.BaseActivity
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.EXTRA_AUDIO_URI
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.R
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.RC_AUDIO_TRIM
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.fileexplorer.data.StorageHelper
@@ -203,8 +204,8 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
 
     /**
      * Mode is decided by the launch extras. Cutter is checked first, so it wins if both extras are
-     * set. The plain picker returns the file path under "audio_uri" with RESULT_OK and finishes;
-     * only a caller that used intent() receives it.
+     * set. The plain picker returns the file path under EXTRA_AUDIO_URI with RESULT_OK and
+     * finishes; only a caller that used intent() receives it.
      */
     private fun onClickListener(action: Any) {
         if (action is Media) {
@@ -274,7 +275,7 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
             } else {
                 // Select audio completed -> pass data into caller
                 val returnIntent = Intent()
-                returnIntent.putExtra("audio_uri", FileUtils.getPath(activity, action.uri))
+                returnIntent.putExtra(EXTRA_AUDIO_URI, FileUtils.getPath(activity, action.uri))
                 setResult(Activity.RESULT_OK, returnIntent)
                 finish()
             }

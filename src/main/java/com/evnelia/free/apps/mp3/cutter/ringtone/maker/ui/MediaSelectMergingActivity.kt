@@ -26,8 +26,13 @@ import com.facebook.ads.AudienceNetworkAds
 import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.ACTION_CREATE_VIDEO
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.BaseActivity
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.EVENT_MERGE_VIDEO
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.LIST_VIDEO
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.R
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.VIDEO_CREATED
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.VIDEO_CREATE_FAILED
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.fileexplorer.filter.FilterMode
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.fileexplorer.model.Album
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.fileexplorer.model.Media
@@ -81,7 +86,7 @@ class MediaSelectMergingActivity : BaseActivity() {
             Intent(activity, MediaSelectMergingActivity::class.java).apply {
                 // Only the presence of this extra is checked in initData, so any value, even
                 // false, switches the screen to image mode.
-                putExtra("action_create_video", true)
+                putExtra(ACTION_CREATE_VIDEO, true)
                 activity.startActivity(this)
             }
         }
@@ -146,13 +151,13 @@ class MediaSelectMergingActivity : BaseActivity() {
         // The receiver stays registered until onDestroy, so a result that arrives while the user
         // is in another app still reaches this screen.
         LocalBroadcastManager.getInstance(this).registerReceiver((mMessageReceiver),
-                IntentFilter("Merge_video")
+                IntentFilter(EVENT_MERGE_VIDEO)
         );
 
     }
 
     private fun initData() {
-        if (intent != null && intent.hasExtra("action_create_video")) {
+        if (intent != null && intent.hasExtra(ACTION_CREATE_VIDEO)) {
             isCreateVideoFromPicture = true
             // In image mode the album is filtered to images before loadMedias queries storage with
             // it.
@@ -297,7 +302,7 @@ class MediaSelectMergingActivity : BaseActivity() {
                         val intent = Intent(getActivity(), VideoEditActivity::class.java)
                         // A new ArrayList is sent, so later changes to the selection do not reach
                         // the extra; Media must be serializable for it to be written.
-                        intent.putExtra("list_video", ArrayList(mListOfSelectedMedia) as Serializable)
+                        intent.putExtra(LIST_VIDEO, ArrayList(mListOfSelectedMedia) as Serializable)
 
                         startActivity(intent)
                         // Image mode hands the selection to VideoEditActivity and leaves; video
@@ -313,8 +318,8 @@ class MediaSelectMergingActivity : BaseActivity() {
                         findViewById<FloatingActionButton>(R.id.fab_merge_videos).visibility = View.GONE
 
                         val intent = Intent(getActivity(), CreateMergeExtractVideoService::class.java)
-                        intent.putExtra("list_video", ArrayList(mListOfSelectedMedia) as Serializable)
-                        // The result arrives as a "Merge_video" local broadcast handled by
+                        intent.putExtra(LIST_VIDEO, ArrayList(mListOfSelectedMedia) as Serializable)
+                        // The result arrives as a EVENT_MERGE_VIDEO local broadcast handled by
                         // mMessageReceiver.
                         startService(intent)
                     } else {
@@ -426,12 +431,12 @@ class MediaSelectMergingActivity : BaseActivity() {
         @SuppressLint("RestrictedApi")
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent != null) {
-                if (intent.hasExtra("video_created_failed")) {
+                if (intent.hasExtra(VIDEO_CREATE_FAILED)) {
                     group_loading.visibility = View.GONE
                     CommonUtils.showToast(getActivity(), getString(R.string.msg_video_merging_failed))
                     fab_merge_videos.visibility = View.VISIBLE
                 } else {
-                    if (intent.hasExtra("video_created")) {
+                    if (intent.hasExtra(VIDEO_CREATED)) {
                         group_loading.visibility = View.GONE
                         CommonUtils.showToast(getActivity(), getString(R.string.msg_video_merging_success))
                         MyStudioActivity.intent(getActivity())

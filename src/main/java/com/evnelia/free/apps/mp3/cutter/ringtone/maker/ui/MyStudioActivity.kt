@@ -23,6 +23,8 @@ import com.facebook.ads.AudienceNetworkAds
 import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.BaseActivity
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.CURRENT_POSITION
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.LIST_STATUS
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.R
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.fileexplorer.data.StorageHelper
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.fileexplorer.model.Album
@@ -228,8 +230,8 @@ class MyStudioActivity : BaseActivity() {
         intent.action = "VIEW_LIST"
         // The list is copied, so PlayerActivity gets a snapshot that later adapter removals do not
         // change. ArrayList is Serializable, which is what this putExtra overload needs.
-        intent.putExtra("list_status", ArrayList(mListOfTrimmedVideo) as Serializable)
-        intent.putExtra("current_position", index)
+        intent.putExtra(LIST_STATUS, ArrayList(mListOfTrimmedVideo) as Serializable)
+        intent.putExtra(CURRENT_POSITION, index)
         startActivity(intent)
     }
 

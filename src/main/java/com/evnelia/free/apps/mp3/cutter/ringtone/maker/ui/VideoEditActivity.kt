@@ -43,6 +43,8 @@ import com.hw.photomovie.render.GLTextureView
 import com.hw.photomovie.timer.IMovieTimer
 import com.hw.photomovie.util.MLog
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.BaseActivity
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.EXTRA_AUDIO_URI
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.LIST_VIDEO
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.R
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.RC_SELECT_AUDIO
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.fileexplorer.model.Media
@@ -70,7 +72,7 @@ import java.util.LinkedList
 import java.util.Locale
 
 /**
- * Builds a photo slideshow from the media passed in "list_video", previews it with a selectable
+ * Builds a photo slideshow from the media passed in LIST_VIDEO, previews it with a selectable
  * filter, transition and music, and records it to an mp4 file.
  */
 class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClickListener {
@@ -159,8 +161,8 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
         }
     }
     private fun getPictureToCreateVideo() {
-        if (intent != null && intent.hasExtra("list_video")) {
-            val list = intent.getParcelableArrayListExtra<Media>("list_video")
+        if (intent != null && intent.hasExtra(LIST_VIDEO)) {
+            val list = intent.getParcelableArrayListExtra<Media>(LIST_VIDEO)
             val result = ArrayList<String>()
             // List order is kept, so the slides follow the order of the picked media.
             list.forEach {
@@ -429,8 +431,8 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
         when (requestCode) {
             // The extra holds a file path, which is turned into a file URI. It is applied to the
             // running preview at once and kept for transition changes and saving.
-            RC_SELECT_AUDIO -> if (data != null && data.hasExtra("audio_uri")) {
-                val path = data.getStringExtra("audio_uri")
+            RC_SELECT_AUDIO -> if (data != null && data.hasExtra(EXTRA_AUDIO_URI)) {
+                val path = data.getStringExtra(EXTRA_AUDIO_URI)
                 val uri = Uri.fromFile(File(path!!))
                 mMusicUri = uri
                 if (mMusicUri != null) {

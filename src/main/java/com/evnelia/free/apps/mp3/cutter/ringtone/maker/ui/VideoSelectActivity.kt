@@ -24,7 +24,14 @@ import com.facebook.ads.AdView
 import com.facebook.ads.AudienceNetworkAds
 import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.AUDIO_CREATED
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.AUDIO_EXTRACT_FAILED
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.BaseActivity
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.EVENT_EXTRACT_AUDIO
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.EXTRA_DURATION
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.EXTRA_EXTRACT_AUDIO
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.EXTRA_MEDIA
+import com.evnelia.free.apps.mp3.cutter.ringtone.maker.EXTRA_VIDEO_PATH
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.R
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.RC_TRIM
 import com.evnelia.free.apps.mp3.cutter.ringtone.maker.fileexplorer.filter.FilterMode
@@ -120,7 +127,7 @@ class VideoSelectActivity : BaseActivity() {
         // is in another app still reaches this screen.
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(mMessageReceiver,
-                        IntentFilter("event_extract_audio"))
+                        IntentFilter(EVENT_EXTRACT_AUDIO))
     }
 
     private fun initUI() {
@@ -142,9 +149,9 @@ class VideoSelectActivity : BaseActivity() {
     }
 
     private fun initData() {
-        // Only the presence of the extra counts, not its value, so an "extract_audio" extra set to
-        // false still selects extract mode.
-        if (intent != null && intent.hasExtra("extract_audio"))
+        // Only the presence of the extra counts, not its value, so an EXTRA_EXTRACT_AUDIO extra set
+        // to false still selects extract mode.
+        if (intent != null && intent.hasExtra(EXTRA_EXTRACT_AUDIO))
             isExtractVideo = true
         else
             isExtractVideo = false
@@ -172,10 +179,10 @@ class VideoSelectActivity : BaseActivity() {
                 if (!CommonUtils.isMyServiceRunning(activity, CreateMergeExtractVideoService::class.java)) {
                     group_loading.visibility = View.VISIBLE
                     val intent = Intent(activity, CreateMergeExtractVideoService::class.java)
-                    // The service receives the Media object itself and the same "extract_audio"
+                    // The service receives the Media object itself and the same EXTRA_EXTRACT_AUDIO
                     // flag the activity was opened with.
-                    intent.putExtra("extra_media", action)
-                    intent.putExtra("extract_audio", true)
+                    intent.putExtra(EXTRA_MEDIA, action)
+                    intent.putExtra(EXTRA_EXTRACT_AUDIO, true)
                     startService(intent)
                 } else {
                     CommonUtils.showToast(activity, getString(R.string.msg_please_wait_other_task_running))
@@ -194,8 +201,8 @@ class VideoSelectActivity : BaseActivity() {
     private fun trimVideo(action: Media?) {
         val intent = Intent(activity, VideoTrimmerActivity::class.java)
         // action must be non-null, because the !! throws NullPointerException otherwise.
-        intent.putExtra("Video_path", FileUtils.getPath(activity, action!!.uri))
-        intent.putExtra("Duration", action.duration)
+        intent.putExtra(EXTRA_VIDEO_PATH, FileUtils.getPath(activity, action!!.uri))
+        intent.putExtra(EXTRA_DURATION, action.duration)
         startActivityForResult(intent, RC_TRIM)
         // The load is requested after the trimmer is launched; the listener's onAdLoaded then
         // shows the ad.
@@ -277,15 +284,15 @@ class VideoSelectActivity : BaseActivity() {
         }
     }
 
-    // The service's results arrive as "event_extract_audio" broadcasts, and the extra that is
+    // The service's results arrive as EVENT_EXTRACT_AUDIO broadcasts, and the extra that is
     // present selects the outcome.
     val mMessageReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent != null) {
-                if (intent.hasExtra("audio_extract_failed")) {
+                if (intent.hasExtra(AUDIO_EXTRACT_FAILED)) {
                     group_loading.visibility = View.GONE
                     CommonUtils.showToast(activity, getString(R.string.msg_video_has_no_audio_stream))
-                } else if (intent.hasExtra("audio_created")) {
+                } else if (intent.hasExtra(AUDIO_CREATED)) {
                     group_loading.visibility = View.GONE
                     CommonUtils.showToast(activity, getString(R.string.msg_audio_extracted_from_video))
                     // On success this activity opens the audio screen directly.
@@ -313,7 +320,7 @@ class VideoSelectActivity : BaseActivity() {
          */
         fun intentExtractAudio(activity: Activity) {
             val intent = Intent(activity, VideoSelectActivity::class.java)
-            intent.putExtra("extract_audio", true)
+            intent.putExtra(EXTRA_EXTRACT_AUDIO, true)
             activity.startActivity(intent)
         }
     }
