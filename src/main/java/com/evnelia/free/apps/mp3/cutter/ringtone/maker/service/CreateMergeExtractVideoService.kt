@@ -85,9 +85,6 @@ class CreateMergeExtractVideoService : Service() {
                 // The !! throws if the LIST_VIDEO extra is missing.
                 mListOfSelectedVideos = intent.getParcelableArrayListExtra<Media>(LIST_VIDEO)!!
                 if (FFmpeg.getInstance(this).isSupported) {
-                    val media = intent.extras!![SELECTED_AUDIO] as Media
-
-
                     val title = resources.getString(R.string.app_name)
                     val message = ""
                     showNotification(title, message)

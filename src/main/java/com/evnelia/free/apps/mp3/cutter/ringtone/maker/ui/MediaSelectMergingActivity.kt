@@ -51,7 +51,6 @@ import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_video_select_merging.*
 
-import java.io.Serializable
 import java.util.ArrayList
 
 /**
@@ -302,7 +301,7 @@ class MediaSelectMergingActivity : BaseActivity() {
                         val intent = Intent(getActivity(), VideoEditActivity::class.java)
                         // A new ArrayList is sent, so later changes to the selection do not reach
                         // the extra; Media must be serializable for it to be written.
-                        intent.putExtra(LIST_VIDEO, ArrayList(mListOfSelectedMedia) as Serializable)
+                        intent.putExtra(LIST_VIDEO, ArrayList(mListOfSelectedMedia))
 
                         startActivity(intent)
                         // Image mode hands the selection to VideoEditActivity and leaves; video
@@ -318,7 +317,7 @@ class MediaSelectMergingActivity : BaseActivity() {
                         findViewById<FloatingActionButton>(R.id.fab_merge_videos).visibility = View.GONE
 
                         val intent = Intent(getActivity(), CreateMergeExtractVideoService::class.java)
-                        intent.putExtra(LIST_VIDEO, ArrayList(mListOfSelectedMedia) as Serializable)
+                        intent.putExtra(LIST_VIDEO, ArrayList(mListOfSelectedMedia))
                         // The result arrives as a EVENT_MERGE_VIDEO local broadcast handled by
                         // mMessageReceiver.
                         startService(intent)

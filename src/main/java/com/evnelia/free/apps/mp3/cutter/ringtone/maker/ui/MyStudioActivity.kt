@@ -45,7 +45,6 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
-import java.io.Serializable
 
 import kotlinx.android.synthetic.main.activity_my_studio.*
 
@@ -230,7 +229,7 @@ class MyStudioActivity : BaseActivity() {
         intent.action = "VIEW_LIST"
         // The list is copied, so PlayerActivity gets a snapshot that later adapter removals do not
         // change. ArrayList is Serializable, which is what this putExtra overload needs.
-        intent.putExtra(LIST_STATUS, ArrayList(mListOfTrimmedVideo) as Serializable)
+        intent.putExtra(LIST_STATUS, ArrayList(mListOfTrimmedVideo))
         intent.putExtra(CURRENT_POSITION, index)
         startActivity(intent)
     }

@@ -433,8 +433,7 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
             // running preview at once and kept for transition changes and saving.
             RC_SELECT_AUDIO -> if (data != null && data.hasExtra(EXTRA_AUDIO_URI)) {
                 val path = data.getStringExtra(EXTRA_AUDIO_URI)
-                val uri = Uri.fromFile(File(path!!))
-                mMusicUri = uri
+                mMusicUri = Uri.fromFile(File(path!!))
                 if (mMusicUri != null) {
                     mPhotoMoviePlayer.setMusic(getActivity(), mMusicUri)
                 }
@@ -527,7 +526,6 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
         alertDialogHelper.setCallBack(object : AlertDialogHelper.AlertDialogListener {
             // "Create another" just closes this screen.
             override fun onPositiveClick(from: Int) {
-                val intent = Intent()
                 finish()
             }
 
@@ -565,8 +563,7 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
         val outPutFileName = getString(R.string.app_name) + "_movie_%s.mp4"
         val format = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.ENGLISH)
         val curTime = format.format(System.currentTimeMillis())
-        val out = File(outputDir, String.format(outPutFileName, curTime))
-        return out
+        return File(outputDir, String.format(outPutFileName, curTime))
     }
 
     /**

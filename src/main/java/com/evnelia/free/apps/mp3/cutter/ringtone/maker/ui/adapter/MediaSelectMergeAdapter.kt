@@ -87,10 +87,8 @@ class MediaSelectMergeAdapter(
         val mediaArrayList = ArrayList<Media>()
 
         for (media in mediaList) {
-            val mediaObj = media
-
-            if (mediaObj.isSelected)
-                mediaArrayList.add(mediaObj)
+            if (media.isSelected)
+                mediaArrayList.add(media)
 
         }
 

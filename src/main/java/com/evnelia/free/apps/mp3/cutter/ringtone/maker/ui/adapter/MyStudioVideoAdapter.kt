@@ -90,10 +90,8 @@ class MyStudioVideoAdapter(
         val mediaArrayList = ArrayList<Media>()
 
         for (media in mediaList) {
-            val mediaObj = media
-
-            if (mediaObj.isSelected)
-                mediaArrayList.add(mediaObj)
+            if (media.isSelected)
+                mediaArrayList.add(media)
 
         }
 

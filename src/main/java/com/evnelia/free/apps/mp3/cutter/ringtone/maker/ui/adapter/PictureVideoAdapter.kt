@@ -141,7 +141,7 @@ class PictureVideoAdapter(
         ) {
             val requestOptions =
                 RequestOptions().placeholder(R.color.apache_brown)
-                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE) as RequestOptions
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             view.findViewById<ImageView>(com.evnelia.free.R.id.img_thumbnail).let { image ->
                 Glide.with(image.context)
                     .load(media.file.absoluteFile)

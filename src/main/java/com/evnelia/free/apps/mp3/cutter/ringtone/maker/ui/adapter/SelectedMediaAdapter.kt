@@ -137,7 +137,7 @@ class SelectedMediaAdapter(
         ) {
             val requestOptions =
                 RequestOptions().placeholder(R.color.apache_brown)
-                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE) as RequestOptions
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             view.findViewById<ImageView>(com.evnelia.free.R.id.img_thumbnail).let { image ->
                 Glide.with(image.context)
                     .load(media.file.absoluteFile)
