@@ -78,15 +78,15 @@ class AudioAdapter(context: Context, var list: MutableList<Media>,val clickListe
     // Selects every item; if the items were already selected, clears the selection instead.
     fun toggleAllSelectedItem() {
         isAlreadyAllItemSelected = true
-        for (w in mediaList) {
-            val index = mediaList.indexOf(w)
-            val status = mediaList[index]
-            if (!status.isSelected) {
+        for (media in mediaList) {
+            val index = mediaList.indexOf(media)
+            val mediaObj = mediaList[index]
+            if (!mediaObj.isSelected) {
                 // One item that was not selected yet means the list is selected, not cleared.
                 isAlreadyAllItemSelected = false
             }
-            status.isSelected = true
-            mediaList[index] = status
+            mediaObj.isSelected = true
+            mediaList[index] = mediaObj
             // Every item is now selected, so the count is the full list size.
             selectedCount = mediaList.size
         }
@@ -98,46 +98,46 @@ class AudioAdapter(context: Context, var list: MutableList<Media>,val clickListe
     fun getAllSelectedItem():List<Media>
     {
         var list = ArrayList<Media>()
-        for (w in mediaList) {
+        for (media in mediaList) {
 
-            if (w.isSelected) {
-                list.add(w)
+            if (media.isSelected) {
+                list.add(media)
             }
         }
         return list
     }
     fun unSelectAll() {
 
-        for (w in mediaList) {
+        for (media in mediaList) {
 
-            val index = mediaList.indexOf(w)
-            val status = mediaList[index]
+            val index = mediaList.indexOf(media)
+            val mediaObj = mediaList[index]
 
-            status.isSelected = false
-            mediaList[index] = status
+            mediaObj.isSelected = false
+            mediaList[index] = mediaObj
 
         }
         selectedCount = 0
     }
-    fun unSelect(statusFiles: MutableList<Media>) {
+    fun unSelect(medias: MutableList<Media>) {
 
-        for (w in statusFiles) {
+        for (media in medias) {
 
-            val index = statusFiles.indexOf(w)
-            val status = statusFiles[index]
-            status.isSelected = false
-            statusFiles[index] = status
+            val index = medias.indexOf(media)
+            val mediaObj = medias[index]
+            mediaObj.isSelected = false
+            medias[index] = mediaObj
 
         }
 
         // Only the given list's flags are cleared, but the adapter-wide count is still reset to 0.
         selectedCount = 0
     }
-    fun remove(wStatus: List<Media>) {
-        for (w in wStatus) {
+    fun remove(medias: List<Media>) {
+        for (media in medias) {
 
             // Removes the first element equal to each given item.
-            mediaList.remove(w)
+            mediaList.remove(media)
         }
         selectedCount = 0
     }
@@ -176,16 +176,16 @@ class AudioAdapter(context: Context, var list: MutableList<Media>,val clickListe
 
     fun sortingOrder() = sortingOrder
 
-    fun add(album: Media): Int {
+    fun add(media: Media): Int {
         // A negative search result encodes the insertion point as -(point) - 1
         var index = Collections.binarySearch(
-                mediaList, album, MediaComparators.getComparator(sortingMode, sortingOrder))
+                mediaList, media, MediaComparators.getComparator(sortingMode, sortingOrder))
         if (index < 0) {
             // For example, a result of -3 gives insertion point 2; the search assumes the list is
             // sorted by this same comparator.
             index = index.inv()
         }
-        mediaList.add(index, album)
+        mediaList.add(index, media)
         notifyItemInserted(index)
         return index
     }

@@ -112,14 +112,14 @@ class MediaSelectMergeAdapter(
     /**
      * Clears the flag on the given objects only, yet selectedCount still drops to 0.
      */
-    fun unSelect(statusFiles: MutableList<Media>) {
-        for (media in statusFiles) {
-            val position = statusFiles.indexOf(media)
-            val mediaObj = statusFiles[position]
+    fun unSelect(medias: MutableList<Media>) {
+        for (media in medias) {
+            val position = medias.indexOf(media)
+            val mediaObj = medias[position]
 
             mediaObj.isSelected = false
 
-            statusFiles[position] = mediaObj
+            medias[position] = mediaObj
         }
         selectedCount = 0
     }
@@ -127,8 +127,8 @@ class MediaSelectMergeAdapter(
     /**
      * Drops the first equal element for each entry and sends no notification.
      */
-    fun remove(wStatus: MutableList<Media>) {
-        for (media in wStatus) {
+    fun remove(medias: MutableList<Media>) {
+        for (media in medias) {
             mediaList.remove(media)
         }
         selectedCount = 0
@@ -228,10 +228,10 @@ class MediaSelectMergeAdapter(
      * binarySearch needs mediaList sorted by the current comparator, or the item lands out of
      * order. On a hit, the new item goes before the equal item found.
      */
-    fun add(album: Media): Int {
+    fun add(media: Media): Int {
         var insertIndex =
             Collections.binarySearch(
-                mediaList, album, MediaComparators.getComparator(
+                mediaList, media, MediaComparators.getComparator(
                     sortingMode,
                     sortingOrder
                 )
@@ -241,7 +241,7 @@ class MediaSelectMergeAdapter(
             // For example, -3.inv() is 2.
             insertIndex = insertIndex.inv()
         }
-        mediaList.add(insertIndex, album)
+        mediaList.add(insertIndex, media)
         notifyItemInserted(insertIndex)
         return insertIndex
     }

@@ -112,14 +112,14 @@ class MyStudioVideoAdapter(
         selectedCount = 0
     }
 
-    fun unSelect(statusFiles: MutableList<Media>) {
-        for (media in statusFiles) {
-            val position = statusFiles.indexOf(media)
-            val mediaObj = statusFiles[position]
+    fun unSelect(medias: MutableList<Media>) {
+        for (media in medias) {
+            val position = medias.indexOf(media)
+            val mediaObj = medias[position]
 
             mediaObj.isSelected = false
 
-            statusFiles[position] = mediaObj
+            medias[position] = mediaObj
         }
         selectedCount = 0
     }
@@ -128,8 +128,8 @@ class MyStudioVideoAdapter(
      * Each entry removes its first equal element. selectedCount resets even if some entries were
      * absent.
      */
-    fun remove(wStatus: MutableList<Media>) {
-        for (media in wStatus) {
+    fun remove(medias: MutableList<Media>) {
+        for (media in medias) {
             mediaList.remove(media)
         }
         selectedCount = 0
@@ -223,10 +223,10 @@ class MyStudioVideoAdapter(
      * The insertion point is valid only if mediaList is sorted by the current comparator. The
      * returned value is the new item's row position.
      */
-    fun add(album: Media): Int {
+    fun add(media: Media): Int {
         var insertIndex =
             Collections.binarySearch(
-                mediaList, album, MediaComparators.getComparator(
+                mediaList, media, MediaComparators.getComparator(
                     sortingMode,
                     sortingOrder
                 )
@@ -236,7 +236,7 @@ class MyStudioVideoAdapter(
             // -1.inv() is 0, so an item ranked before all others goes to position 0.
             insertIndex = insertIndex.inv()
         }
-        mediaList.add(insertIndex, album)
+        mediaList.add(insertIndex, media)
         notifyItemInserted(insertIndex)
         return insertIndex
     }

@@ -103,12 +103,12 @@ class PictureVideoAdapter(
     /**
      * Clears the flags on the given list, not mediaList, yet still resets selectedCount to 0.
      */
-    fun unSelect(statusFiles: MutableList<Media>) {
-        for (item: Media in statusFiles) {
-            val index = statusFiles.indexOf(item)
-            val model = statusFiles[index]
+    fun unSelect(medias: MutableList<Media>) {
+        for (item: Media in medias) {
+            val index = medias.indexOf(item)
+            val model = medias[index]
             model.isSelected = false
-            statusFiles[index] = model
+            medias[index] = model
         }
         selectedCount = 0
     }
@@ -118,8 +118,8 @@ class PictureVideoAdapter(
      * Removes the first equal match for each item. Nothing is notified here, so the caller must
      * refresh the view.
      */
-    fun remove(wStatus: MutableList<Media>) {
-        for (item: Media in wStatus) {
+    fun remove(medias: MutableList<Media>) {
+        for (item: Media in medias) {
             mediaList.remove(item)
         }
         selectedCount = 0
@@ -204,10 +204,10 @@ class PictureVideoAdapter(
      * mediaList must already be sorted by the current comparator, or the search position is
      * meaningless.
      */
-    fun add(album: Media): Int {
+    fun add(media: Media): Int {
         var index = Collections.binarySearch(
             mediaList,
-            album,
+            media,
             MediaComparators.getComparator(sortingMode, sortingOrder)
         )
 
@@ -217,7 +217,7 @@ class PictureVideoAdapter(
             index = index.inv()
         }
 
-        mediaList.add(index, album)
+        mediaList.add(index, media)
         notifyItemInserted(index)
 
         return index

@@ -96,15 +96,15 @@ class SelectedMediaAdapter(
     }
 
     /**
-     * Only objects in statusFiles are cleared. Those also in mediaList change here too, because
+     * Only objects in medias are cleared. Those also in mediaList change here too, because
      * they are the same objects.
      */
-    fun unSelect(statusFiles: MutableList<Media>) {
-        for (item: Media in statusFiles) {
-            val index = statusFiles.indexOf(item)
-            val model = statusFiles[index]
+    fun unSelect(medias: MutableList<Media>) {
+        for (item: Media in medias) {
+            val index = medias.indexOf(item)
+            val model = medias[index]
             model.isSelected = false
-            statusFiles[index] = model
+            medias[index] = model
         }
         selectedCount = 0
     }
@@ -114,8 +114,8 @@ class SelectedMediaAdapter(
      * Equality-based removal with no notify call, so the view shows removed items until the caller
      * refreshes it.
      */
-    fun remove(wStatus: MutableList<Media>) {
-        for (item: Media in wStatus) {
+    fun remove(medias: MutableList<Media>) {
+        for (item: Media in medias) {
             mediaList.remove(item)
         }
         selectedCount = 0
@@ -192,10 +192,10 @@ class SelectedMediaAdapter(
 
     fun sortingOrder() = sortingOrder
 
-    fun add(album: Media): Int {
+    fun add(media: Media): Int {
         var index = Collections.binarySearch(
             mediaList,
-            album,
+            media,
             MediaComparators.getComparator(sortingMode, sortingOrder)
         )
 
@@ -205,7 +205,7 @@ class SelectedMediaAdapter(
             index = index.inv()
         }
 
-        mediaList.add(index, album)
+        mediaList.add(index, media)
         notifyItemInserted(index)
 
         return index
