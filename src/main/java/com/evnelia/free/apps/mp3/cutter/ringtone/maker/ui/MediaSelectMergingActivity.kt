@@ -266,7 +266,7 @@ class MediaSelectMergingActivity : BaseActivity() {
         // gaps are computed for the wrong number of columns.
         val columnCount: Int = columnsCount()
         val itemDecoration = GridSpacingItemDecoration(columnCount,
-                CommonUtils.pxToDp(2, getActivity()), true)
+                CommonUtils.dpToPx(2, getActivity()), true)
 
         rv_videos.setHasFixedSize(true)
         rv_videos.layoutManager = StaggeredGridLayoutManager(columnCount,

@@ -150,7 +150,7 @@ class MyStudioActivity : BaseActivity() {
         val numOfColumns = columnsCount()
         val spacing = GridSpacingItemDecoration(
             numOfColumns,
-            CommonUtils.pxToDp(2, getActivity()), true
+            CommonUtils.dpToPx(2, getActivity()), true
         )
         // Tells RecyclerView that item changes never resize the RecyclerView itself, so it can
         // skip a full layout pass.

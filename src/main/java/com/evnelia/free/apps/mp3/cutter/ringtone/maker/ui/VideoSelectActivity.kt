@@ -138,9 +138,9 @@ class VideoSelectActivity : BaseActivity() {
         }
 
         val spanCount = columnsCount()
-        // The 2 px gap passes through pxToDp and applies to the same span count as the layout
+        // The 2 dp gap passes through dpToPx and applies to the same span count as the layout
         // manager.
-        val spacing = GridSpacingItemDecoration(spanCount, CommonUtils.pxToDp(2, activity), true)
+        val spacing = GridSpacingItemDecoration(spanCount, CommonUtils.dpToPx(2, activity), true)
         rv_vidoes.layoutManager = StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL)
         rv_vidoes.itemAnimator = DefaultItemAnimator()
         rv_vidoes.addItemDecoration(spacing)

@@ -16,12 +16,9 @@ object CommonUtils {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
     }
 
-    /**
-     * Despite the name, converts [px] density-independent pixels to screen pixels: the callers
-     * pass 2 and use the result as a pixel spacing.
-     */
-    fun pxToDp(px: Int, context: Context): Int {
-        return (px * context.resources.displayMetrics.density).roundToInt()
+    /** Converts [dp] density-independent pixels to screen pixels. */
+    fun dpToPx(dp: Int, context: Context): Int {
+        return (dp * context.resources.displayMetrics.density).roundToInt()
     }
 
     /** A share chooser for [uri] that grants the receiving app read access to it. */

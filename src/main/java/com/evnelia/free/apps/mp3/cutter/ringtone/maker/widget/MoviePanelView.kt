@@ -43,8 +43,8 @@ internal fun <T> fillItemRow(row: LinearLayout, items: List<T>, imageRes: (T) ->
                              onSelect: (T) -> Unit) {
     row.removeAllViews()
     val context = row.context
-    val padding = CommonUtils.pxToDp(8, context)
-    val imageSize = CommonUtils.pxToDp(56, context)
+    val padding = CommonUtils.dpToPx(8, context)
+    val imageSize = CommonUtils.dpToPx(56, context)
     for (item in items) {
         val cell = LinearLayout(context)
         cell.orientation = LinearLayout.VERTICAL
